@@ -1,0 +1,6 @@
+package com.pelrefen.mcba.base;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class RewardsActivity extends AppCompatActivity {
+}

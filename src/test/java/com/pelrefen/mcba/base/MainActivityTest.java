@@ -1,0 +1,23 @@
+package com.pelrefen.mcba.base;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void launcherShowsTheScanner() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(fragment instanceof ScannerFragment);
+        assertTrue(fragment.getView() instanceof ZBarScannerView);
+    }
+}

@@ -78,8 +78,7 @@ public class ScannerFragment extends Fragment implements ZBarScannerView.ResultH
 
     private void askPermission() {
         Log.d(TAG, "askPermission()");
-        ActivityCompat.requestPermissions(
-                getActivity(),
+        requestPermissions(
                 new String[] {Manifest.permission.CAMERA},
                 999);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the scanner library's Result (not served by any registry): the decoded text of one code.
+// Stand-in for the scanner library's Result (not served): the decoded text.
 package me.dm7.barcodescanner.zbar;
 
 public class Result {

@@ -1,5 +1,5 @@
-// Stand-in for the scanner library's ZBarScannerView (not served by any registry). The camera and its
-// decoder are a device: this keeps the view's own logic and takes the decoded text in place of a frame.
+// Stand-in for the scanner library's view (not served): the camera is a device, so this keeps the
+// view's own logic and takes the decoded text in place of a frame.
 package me.dm7.barcodescanner.zbar;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class ZBarScannerView extends View {
         mResultHandler = resultHandler;
     }
 
-    // In place of a camera frame: hands the decoded text to the handler, then waits for resumeCameraPreview.
+    // In place of a camera frame
     public void onCodeDecoded(String contents) {
         ResultHandler handler = mResultHandler;
         if (mCameraStarted && handler != null) {

@@ -175,7 +175,7 @@ public class ScannerFragment extends Fragment implements ZBarScannerView.ResultH
                         try {
                             Settings.getInstance();
                             Response<String> response = Webb.create()
-                                    .post("https://app-backend.example/MCBA-MasterServer/"
+                                    .post(appSettings.getServerAddress()
                                             + getString(R.string.rewards_file))
                                     .param("rewards_action", "store")
                                     .param("email", email)

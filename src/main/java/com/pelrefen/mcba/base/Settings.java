@@ -2,23 +2,29 @@ package com.pelrefen.mcba.base;
 
 public class Settings {
     private static final Settings instance = new Settings();
-    private final String appName = "Reward Scanner";
-    private final String gcmKey = "4711";
-    private final String PREF_NAME = "rewards_prefs";
+    private String serverAddress = "https://app-backend.example/MCBA-MasterServer/";
 
     public static Settings getInstance() {
         return instance;
     }
 
     public String getAppName() {
-        return appName;
+        return "Reward Scanner";
     }
 
     public String getGcmKey() {
-        return gcmKey;
+        return "4711";
     }
 
     public String getPREF_NAME() {
-        return PREF_NAME;
+        return "rewards_prefs";
+    }
+
+    public String getServerAddress() {
+        return serverAddress;
+    }
+
+    public void setServerAddress(String serverAddress) {
+        this.serverAddress = serverAddress;
     }
 }

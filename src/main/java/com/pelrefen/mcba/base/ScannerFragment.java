@@ -118,12 +118,12 @@ public class ScannerFragment extends Fragment implements ZBarScannerView.ResultH
         String purchasePrice = "";
 
         if (rawResult.getContents().contains("MCBA")) {
-            String[] result = rawResult.getContents().split("MCBA");
+            String[] result = rawResult.getContents().split("MCBA", -1);
             tableID = result[0];
             purchasePrice = result[1];
         } else if (rawResult.getContents().contains(":")) {
             String tableAndOrder = rawResult.getContents();
-            String[] result = tableAndOrder.split(":");
+            String[] result = tableAndOrder.split(":", -1);
             tableID = result[0];
             purchasePrice = result[1];
         } else {

@@ -131,7 +131,7 @@ public class MainActivityTest {
         scanAfter2s(Settings.getInstance().getGcmKey() + ":-20");
         assertEquals(str(R.string.not_enough), message());
         ShadowDialog.getLatestDialog().dismiss();
-        scanAfter2s("1:5");
+        scanAfter2s("1:");
         assertEquals(OTHER, message());
         scanAfter2s(Settings.getInstance().getGcmKey() + ":5");
         assertEquals(10, prefs().getInt("points_on_device", 0));

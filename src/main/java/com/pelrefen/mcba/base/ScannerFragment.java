@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -105,10 +104,6 @@ public class ScannerFragment extends Fragment implements ZBarScannerView.ResultH
         showAlertDialog(getString(R.string.permissionLoc));
     }
 
-    private static class ResultHolder {
-        public boolean value;
-    }
-
     @Override
     public void handleResult(Result rawResult) {
         if (alert != null && alert.isShowing()) {
@@ -167,25 +162,22 @@ public class ScannerFragment extends Fragment implements ZBarScannerView.ResultH
                 SharedPreferences preferences = getContext().getSharedPreferences(appSettings.getPREF_NAME(), 0);
                 final String email = preferences.getString("email", "");
                 final String password = preferences.getString("password", "");
-                new ResultHolder();
                 // Send the new point balance to the rewards server
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Settings.getInstance();
                             Response<String> response = Webb.create()
                                     .post(appSettings.getServerAddress()
                                             + getString(R.string.rewards_file))
                                     .param("rewards_action", "store")
                                     .param("email", email)
                                     .param("password", password)
-                                    .param("points_on_device", Integer.valueOf(pointsOnDevice))
-                                    .param("scanned_points", Integer.valueOf(scannedPoints))
+                                    .param("points_on_device", pointsOnDevice)
+                                    .param("scanned_points", scannedPoints)
                                     .ensureSuccess()
                                     .asString();
                             Log.d(TAG, "run: " + response.getBody());
-                            String body = response.getBody();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -9,7 +9,7 @@ public class RewardsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView points = new TextView(this);
-        points.setText(getString(R.string.remain) + getSharedPreferences(Settings.getInstance().getPREF_NAME(), 0)
+        points.setText(getString(R.string.remain) + getSharedPreferences(Settings.getInstance().getPREF_NAME(), MODE_PRIVATE)
                 .getInt("points_on_device", 0));
         setContentView(points);
     }

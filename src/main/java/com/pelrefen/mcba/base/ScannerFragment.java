@@ -1,6 +1,7 @@
 package com.pelrefen.mcba.base;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,7 +140,7 @@ public class ScannerFragment extends Fragment implements ZBarScannerView.ResultH
         System.out.println(appSettings.getGcmKey());
         System.out.println(numericCID);
         if (appSettings.getGcmKey().equals(numericCID)) {
-            final int pointsOnDevice = getContext().getSharedPreferences(appSettings.getPREF_NAME(), 0)
+            final int pointsOnDevice = getContext().getSharedPreferences(appSettings.getPREF_NAME(), Context.MODE_PRIVATE)
                     .getInt("points_on_device", 0);
             final int scannedPoints = pointsOnDevice + numericPP;
             String message = getString(R.string.error);
@@ -156,10 +157,10 @@ public class ScannerFragment extends Fragment implements ZBarScannerView.ResultH
             }
             showAlertDialog(message);
             if (success) {
-                SharedPreferences.Editor editor = getContext().getSharedPreferences(appSettings.getPREF_NAME(), 0).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences(appSettings.getPREF_NAME(), Context.MODE_PRIVATE).edit();
                 editor.putInt("points_on_device", scannedPoints);
                 editor.apply();
-                SharedPreferences preferences = getContext().getSharedPreferences(appSettings.getPREF_NAME(), 0);
+                SharedPreferences preferences = getContext().getSharedPreferences(appSettings.getPREF_NAME(), Context.MODE_PRIVATE);
                 final String email = preferences.getString("email", "");
                 final String password = preferences.getString("password", "");
                 // Send the new point balance to the rewards server

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -43,7 +44,7 @@ public class MainActivityTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Settings.getInstance().getPREF_NAME(), 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Settings.getInstance().getPREF_NAME(), Context.MODE_PRIVATE);
     }
 
     private static String str(int id) {
